@@ -1,0 +1,72 @@
+package com.lorlevel.org.findlostphone;
+
+import android.app.admin.DevicePolicyManager;
+import android.content.BroadcastReceiver;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.telephony.SmsManager;
+import android.widget.Toast;
+
+public class broadcast extends BroadcastReceiver {
+	private static String DB_PATH= "//data/data/com.lorlevel.org.findlostphone/databases/Lost_phone_db";
+	SQLiteDatabase Lost_phone_db =  SQLiteDatabase.openDatabase(DB_PATH, null, SQLiteDatabase.OPEN_READWRITE);
+  
+	public static final String BROADCAST = "android.provider.Telephony.SMS_RECEIVED";
+	 public broadcast IncomingSms;
+	GPSTracker gps;
+	    double latitude;
+	    double longitude;
+	    private DevicePolicyManager mDevicePolicyManager;
+	    private ComponentName mComponentName;
+	  
+	    @Override
+		public void onReceive(Context context, Intent intent) {
+	  	    
+	    	mDevicePolicyManager= (DevicePolicyManager)context.getSystemService(Context.DEVICE_POLICY_SERVICE);
+	        mComponentName = new ComponentName( context, MyAdminReceiver.class);
+	  
+	        Cursor resultSet = Lost_phone_db.rawQuery("Select * from Lost_phone_table",null);
+		    resultSet.moveToLast();
+		   
+		     String message = resultSet.getString(1);
+			 String phone_num = resultSet.getString(2);
+			 String check = resultSet.getString(3);
+			 double check_it_double= Double.parseDouble(check);
+			 int check_it_int = (int)check_it_double;
+	        
+	         IntentFilter intentFilter1 = new IntentFilter(BROADCAST);
+	         context.registerReceiver(IncomingSms, intentFilter1 );
+			
+		    gps = new GPSTracker(context);
+		    if(gps.canGetLocation()==true){
+		    latitude =gps.getLatitude();
+		    longitude=gps.getLongitude();
+		    message  += " \n Mobile location \n https://www.google.com/maps/@";
+		    message+= String.valueOf(latitude);
+			message+=","; 
+		    message+=String.valueOf(longitude);
+		    
+		    }
+		    
+		    else{
+				         message +="\n location not available" ;
+				         Toast.makeText(context.getApplicationContext()," can't get location ",Toast.LENGTH_LONG).show();
+				         
+		    }
+		    if(check_it_int ==1){
+					mDevicePolicyManager.setPasswordQuality(mComponentName, DevicePolicyManager.PASSWORD_QUALITY_UNSPECIFIED);
+				  	 mDevicePolicyManager.setPasswordMinimumLength(mComponentName,5);
+					 mDevicePolicyManager.resetPassword("123456",DevicePolicyManager.RESET_PASSWORD_REQUIRE_ENTRY);
+					 
+					SmsManager smsManager = SmsManager.getDefault();
+				    smsManager.sendTextMessage(phone_num, null, message, null, null);
+		    }else{
+		    	 Toast.makeText(context.getApplicationContext(),"you are not allowed to " + check,Toast.LENGTH_LONG).show();
+		    }
+			
+	    }
+}
