@@ -38,7 +38,7 @@ public class MainActivit  extends Activity implements OnClickListener {
 	    private DevicePolicyManager mDevicePolicyManager;
 	    private ComponentName mComponentName;
 	    TextView tvsecure;
-		public IncomingSms IncomingSmss;
+		public broadcast IncomingSmss;
 		InterstitialAd interstitial;
 
 		
@@ -141,7 +141,7 @@ public class MainActivit  extends Activity implements OnClickListener {
 				tvsecure.setVisibility(View.GONE);
 	      	  
 			}
-	          SQLiteDatabase Lost_phone_db_check =  SQLiteDatabase.openDatabase("//data/data/com.lorlevel.org.findlostphone/databases/Lost_phone_db", null, SQLiteDatabase.OPEN_READWRITE);
+	          SQLiteDatabase Lost_phone_db_check =  SQLiteDatabase.openDatabase(getDatabasePath("Lost_phone_db").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
 			  Cursor cur = Lost_phone_db_check.rawQuery("SELECT COUNT(*) FROM Lost_phone_table", null);
 				if (cur != null) {
 					  cur.moveToFirst(); 
@@ -245,7 +245,7 @@ public class MainActivit  extends Activity implements OnClickListener {
 				
 			}
 		});
-  	    	// no break: continues into the IMEI_check case
+  	    	break;
       case R.id.IMEI_check:
        
            if (IMEI_check.isChecked()) {
@@ -320,7 +320,7 @@ public class MainActivit  extends Activity implements OnClickListener {
 	         */
 	         Sim_id =  myTelephonyMgr.getSimSerialNumber();
 	      
-	         String DB_PATH= "//data/data/com.lorlevel.org.findlostphone/databases/Lost_phone_db";
+	         String DB_PATH= getDatabasePath("Lost_phone_db").getPath();
 	          SQLiteDatabase Lost_phone_db_check =  SQLiteDatabase.openDatabase(DB_PATH, null, SQLiteDatabase.OPEN_READWRITE);
 	         
 				  Cursor cur = Lost_phone_db_check.rawQuery("SELECT COUNT(*) FROM Lost_phone_table", null);
@@ -377,7 +377,7 @@ public class MainActivit  extends Activity implements OnClickListener {
            	 /*
                  * Register Broadcast for incoming sms.
                  */
-            	IncomingSmss = new IncomingSms();
+            	IncomingSmss = new broadcast();
            	 	IntentFilter intentFilter_sms = new IntentFilter(BROADCAST_Sms);
                  registerReceiver(IncomingSmss, intentFilter_sms );
        	 

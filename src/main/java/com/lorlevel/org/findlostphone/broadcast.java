@@ -12,8 +12,7 @@ import android.telephony.SmsManager;
 import android.widget.Toast;
 
 public class broadcast extends BroadcastReceiver {
-	private static String DB_PATH= "//data/data/com.lorlevel.org.findlostphone/databases/Lost_phone_db";
-	SQLiteDatabase Lost_phone_db =  SQLiteDatabase.openDatabase(DB_PATH, null, SQLiteDatabase.OPEN_READWRITE);
+	SQLiteDatabase Lost_phone_db;
   
 	public static final String BROADCAST = "android.provider.Telephony.SMS_RECEIVED";
 	 public broadcast IncomingSms;
@@ -28,13 +27,14 @@ public class broadcast extends BroadcastReceiver {
 	  	    
 	    	mDevicePolicyManager= (DevicePolicyManager)context.getSystemService(Context.DEVICE_POLICY_SERVICE);
 	        mComponentName = new ComponentName( context, MyAdminReceiver.class);
+	        Lost_phone_db =  SQLiteDatabase.openDatabase(context.getDatabasePath("Lost_phone_db").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
 	  
 	        Cursor resultSet = Lost_phone_db.rawQuery("Select * from Lost_phone_table",null);
 		    resultSet.moveToLast();
 		   
 		     String message = resultSet.getString(1);
 			 String phone_num = resultSet.getString(2);
-			 String check = resultSet.getString(3);
+			 String check = resultSet.getString(8);
 			 double check_it_double= Double.parseDouble(check);
 			 int check_it_int = (int)check_it_double;
 	        
@@ -57,7 +57,7 @@ public class broadcast extends BroadcastReceiver {
 				         Toast.makeText(context.getApplicationContext()," can't get location ",Toast.LENGTH_LONG).show();
 				         
 		    }
-		    if(check_it_int ==1){
+		    if(check_it_int ==2 || check_it_int ==8){
 					mDevicePolicyManager.setPasswordQuality(mComponentName, DevicePolicyManager.PASSWORD_QUALITY_UNSPECIFIED);
 				  	 mDevicePolicyManager.setPasswordMinimumLength(mComponentName,5);
 					 mDevicePolicyManager.resetPassword("123456",DevicePolicyManager.RESET_PASSWORD_REQUIRE_ENTRY);

@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the Google Mobile Ads SDK's AdListener, which no registry here serves:
+ * the stand-in InterstitialAd never loads an ad, so onAdLoaded is never called.
+ */
+package com.google.android.gms.ads;
+
+public abstract class AdListener {
+
+	public void onAdLoaded() {
+	}
+}
