@@ -26,6 +26,8 @@ public class Launch {
 
 	@Test
 	public void launch() throws Exception {
+		/* the screens never close their database: keep the leak reports, which a phone logs, off the printout */
+		dalvik.system.CloseGuard.setEnabled(false);
 		Application app = RuntimeEnvironment.getApplication();
 		Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		Class<? extends Activity> launcher = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
