@@ -52,16 +52,17 @@ public class ReceiversTest {
 		location.setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
 	}
 
-	void boot(String savedSim, int check_phoneNo) {
+	/* a secured phone with saved settings receives the system's broadcast */
+	void receive(String action, String savedSim, int check_phoneNo) {
 		Fixture.row(Fixture.ALL, "4321", check_phoneNo, savedSim, 0);
 		Fixture.secured();
-		app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+		app.sendBroadcast(new Intent(action));
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@Test
 	public void newSimSendsAlertAndLocksPhone() {
-		boot("OLD-SIM", 2);
+		receive(Intent.ACTION_BOOT_COMPLETED, "OLD-SIM", 2);
 		ShadowSmsManager.TextMultipartParams sent = sms.getLastSentMultipartTextMessageParams();
 		assertEquals(Fixture.NUM1, sent.getDestinationAddress());
 		assertEquals("Call me\nMobile location:\n https://www.google.com/maps/@12.5,45.25"
@@ -72,7 +73,7 @@ public class ReceiversTest {
 
 	@Test
 	public void savedSimSendsNothing() {
-		boot("NEW-SIM", 2);
+		receive(Intent.ACTION_BOOT_COMPLETED, "NEW-SIM", 2);
 		assertNull(sms.getLastSentMultipartTextMessageParams());
 		assertNull(shadowOf(Fixture.dpm()).getLastSetPassword());
 	}
@@ -80,7 +81,7 @@ public class ReceiversTest {
 	@Test
 	public void alertSaysWhenLocationIsMissing() {
 		location.setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
-		boot("OLD-SIM", 6);
+		receive(Intent.ACTION_BOOT_COMPLETED, "OLD-SIM", 6);
 		assertEquals(Fixture.NUM2, sms.getLastSentMultipartTextMessageParams().getDestinationAddress());
 		assertTrue(sms.getLastSentMultipartTextMessageParams().getParts().get(0).contains("\nMobile Location not available now"));
 
@@ -93,10 +94,7 @@ public class ReceiversTest {
 
 	@Test
 	public void smsRepliesWithLocationToTheFirstNumber() {
-		Fixture.row(Fixture.ALL, "4321", 2, "NEW-SIM", 0);
-		Fixture.secured();
-		app.sendBroadcast(new Intent(MainActivit.BROADCAST_Sms));
-		shadowOf(Looper.getMainLooper()).idle();
+		receive(MainActivit.BROADCAST_Sms, "NEW-SIM", 2);
 		assertEquals(Fixture.NUM1, sms.getLastSentTextMessageParams().getDestinationAddress());
 		assertEquals("Call me \n Mobile location \n https://www.google.com/maps/@12.5,45.25", sms.getLastSentTextMessageParams().getText());
 		assertEquals("123456", shadowOf(Fixture.dpm()).getLastSetPassword());
@@ -104,10 +102,7 @@ public class ReceiversTest {
 
 	@Test
 	public void smsIsNotAnsweredWhenTheFirstNumberIsNotChosen() {
-		Fixture.row(Fixture.ALL, "4321", 6, "NEW-SIM", 0);
-		Fixture.secured();
-		app.sendBroadcast(new Intent(MainActivit.BROADCAST_Sms));
-		shadowOf(Looper.getMainLooper()).idle();
+		receive(MainActivit.BROADCAST_Sms, "NEW-SIM", 6);
 		assertNull(sms.getLastSentTextMessageParams());
 		assertEquals("you are not allowed to 6", ShadowToast.getTextOfLatestToast());
 	}
