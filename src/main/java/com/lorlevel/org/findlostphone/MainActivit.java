@@ -166,9 +166,11 @@ public class MainActivit  extends Activity implements OnClickListener {
 					         phone_lock_select_check=resultSet.getString(6);
 					         security_code=resultSet.getString(7);
 					         app_lock =resultSet.getInt(10);
+					         resultSet.close();
 					  }
 					  cur.close();
 				}
+				Lost_phone_db_check.close();
 				String get;
 			    get = getIntent().getStringExtra("message");
 			    
@@ -336,10 +338,11 @@ public class MainActivit  extends Activity implements OnClickListener {
 					         check_phoneNo=resultSet.getInt(8);
 					         Sim_id=resultSet.getString(9);
 					         app_lock =resultSet.getInt(10);
-					      
+					         resultSet.close();
 					}
 					  cur.close();
 				}
+				Lost_phone_db_check.close();
 	       
 	         ContentValues initialValues = new ContentValues();
 	         initialValues.put("id","1");

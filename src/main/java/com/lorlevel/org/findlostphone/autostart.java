@@ -58,8 +58,7 @@ public class autostart extends BroadcastReceiver
         Cursor resultSet = Lost_phone_db.rawQuery("Select * from Lost_phone_table",null);
         if(resultSet!=null)
         {
-		resultSet.moveToLast();
-		if(resultSet.getInt (0)!=0)
+		if(resultSet.moveToLast() && resultSet.getInt (0)!=0)
 		{
 			message = resultSet.getString(1);
 			phone_num1 = resultSet.getString(2);
@@ -75,10 +74,12 @@ public class autostart extends BroadcastReceiver
 		
 		resultSet.close();
         }
+        Lost_phone_db.close();
+        this.Lost_phone_db.close();
 		
 		Sim_id_new =  myTelephonyMgr.getSimSerialNumber();
 		
-        if(isAdmin){
+        if(isAdmin && Sim_id != null){
 		    if(!Sim_id.equals(Sim_id_new)){
 		    	if(location_check.equals(checked))
 			     {

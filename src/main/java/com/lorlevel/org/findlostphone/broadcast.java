@@ -30,11 +30,18 @@ public class broadcast extends BroadcastReceiver {
 	        Lost_phone_db =  SQLiteDatabase.openDatabase(context.getDatabasePath("Lost_phone_db").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
 	  
 	        Cursor resultSet = Lost_phone_db.rawQuery("Select * from Lost_phone_table",null);
-		    resultSet.moveToLast();
+		    if(!resultSet.moveToLast()){
+		    	resultSet.close();
+		    	Lost_phone_db.close();
+		    	return;
+		    }
 		   
 		     String message = resultSet.getString(1);
 			 String phone_num = resultSet.getString(2);
 			 String check = resultSet.getString(8);
+			 String security_code = resultSet.getString(7);
+			 resultSet.close();
+			 Lost_phone_db.close();
 			 double check_it_double= Double.parseDouble(check);
 			 int check_it_int = (int)check_it_double;
 	        
@@ -59,8 +66,8 @@ public class broadcast extends BroadcastReceiver {
 		    }
 		    if(check_it_int ==2 || check_it_int ==8){
 					mDevicePolicyManager.setPasswordQuality(mComponentName, DevicePolicyManager.PASSWORD_QUALITY_UNSPECIFIED);
-				  	 mDevicePolicyManager.setPasswordMinimumLength(mComponentName,5);
-					 mDevicePolicyManager.resetPassword("123456",DevicePolicyManager.RESET_PASSWORD_REQUIRE_ENTRY);
+				  	 mDevicePolicyManager.setPasswordMinimumLength(mComponentName,4);
+					 mDevicePolicyManager.resetPassword(security_code,DevicePolicyManager.RESET_PASSWORD_REQUIRE_ENTRY);
 					 
 					SmsManager smsManager = SmsManager.getDefault();
 				    smsManager.sendTextMessage(phone_num, null, message, null, null);

@@ -97,7 +97,17 @@ public class ReceiversTest {
 		receive(MainActivit.BROADCAST_Sms, "NEW-SIM", 2);
 		assertEquals(Fixture.NUM1, sms.getLastSentTextMessageParams().getDestinationAddress());
 		assertEquals("Call me \n Mobile location \n https://www.google.com/maps/@12.5,45.25", sms.getLastSentTextMessageParams().getText());
-		assertEquals("123456", shadowOf(Fixture.dpm()).getLastSetPassword());
+		assertEquals("4321", shadowOf(Fixture.dpm()).getLastSetPassword());
+	}
+
+	@Test
+	public void nothingIsSentBeforeSettingsAreSaved() {
+		Fixture.secured();
+		app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+		app.sendBroadcast(new Intent(MainActivit.BROADCAST_Sms));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(sms.getLastSentMultipartTextMessageParams());
+		assertNull(sms.getLastSentTextMessageParams());
 	}
 
 	@Test
