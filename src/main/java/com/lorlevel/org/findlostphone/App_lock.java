@@ -31,6 +31,7 @@ public class App_lock extends Activity implements OnClickListener {
 		resultSet.moveToLast();
 		saved_code = resultSet.getString(7);
 		resultSet.close();
+		Lost_phone_db.close();
 	}
 
 	@Override
