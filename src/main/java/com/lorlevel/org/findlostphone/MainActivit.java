@@ -112,13 +112,13 @@ public class MainActivit  extends Activity implements OnClickListener {
 	          save = (Button) findViewById(R.id.save);
 	          misplaced =(Button) findViewById(R.id.misplaced);
 	          stolen =(Button) findViewById(R.id.stolen);
-	          stolen.setOnClickListener((OnClickListener) this);
-	          misplaced.setOnClickListener((OnClickListener) this);
-	          IMEI_check.setOnClickListener((OnClickListener) this);
-	          location_check.setOnClickListener((OnClickListener) this);
-	          lock_phone_check.setOnClickListener((OnClickListener) this);
-	          activate.setOnClickListener((OnClickListener) this);
-	          save.setOnClickListener((OnClickListener) this);
+	          stolen.setOnClickListener(this);
+	          misplaced.setOnClickListener(this);
+	          IMEI_check.setOnClickListener(this);
+	          location_check.setOnClickListener(this);
+	          lock_phone_check.setOnClickListener(this);
+	          activate.setOnClickListener(this);
+	          save.setOnClickListener(this);
 	          tvsecure= (TextView) findViewById(R.id.tvsecure);
 	          secured_text_view= (TextView) findViewById(R.id.secured_text_view);
 	          
