@@ -51,9 +51,9 @@ public class MainActivit  extends Activity implements OnClickListener {
 		ComponentName mAdminName;
 		Button activate;
 		Button save;
-		 String IMEI_select_check = new String("unchecked");
-		 String location__select_check = new String("unchecked");
-		 String phone_lock_select_check = new String("unchecked");
+		 String IMEI_select_check = "unchecked";
+		 String location__select_check = "unchecked";
+		 String phone_lock_select_check = "unchecked";
 		Button seurebtn;
 		Button stolen;
 		Button misplaced;
@@ -192,7 +192,7 @@ public class MainActivit  extends Activity implements OnClickListener {
 				  /*
 				   * CheckBox will checked of according conditions 
 				   */
-		      String checked = new String("checked");
+		      String checked = "checked";
 				  if (android.text.TextUtils.equals(IMEI_select_check,checked )) {
 						IMEI_check.setChecked(true);
 				

@@ -51,7 +51,7 @@ public class autostart extends BroadcastReceiver
         
         boolean isAdmin = mDevicePolicyManager.isAdminActive(mComponentName);
         
-        String checked = new String("checked");
+        String checked = "checked";
         /*
          * get data from database to last position row
          */
