@@ -44,7 +44,7 @@ public class autostart extends BroadcastReceiver
         
         Lost_phone_db.execSQL("CREATE TABLE IF NOT EXISTS Lost_phone_table(id TEXT,sms TEXT,phone_num1 TEXT,phone_num2 TEXT,IMEI_check TEXT,location_check TEXT,phone_lock_check TEXT,security_code TEXT,check_phoneNo int,Sim_id TEXT,enable_applock int);");
         String DB_PATH= context.getDatabasePath("Lost_phone_db").getPath();
-        SQLiteDatabase Lost_phone_db =  SQLiteDatabase.openDatabase(DB_PATH, null, SQLiteDatabase.OPEN_READWRITE);
+        SQLiteDatabase Lost_phone_db_check =  SQLiteDatabase.openDatabase(DB_PATH, null, SQLiteDatabase.OPEN_READWRITE);
        
         mDevicePolicyManager= (DevicePolicyManager)context.getSystemService(Context.DEVICE_POLICY_SERVICE);
         mComponentName = new ComponentName(context, MyAdminReceiver.class);
@@ -55,7 +55,7 @@ public class autostart extends BroadcastReceiver
         /*
          * get data from database to last position row
          */
-        Cursor resultSet = Lost_phone_db.rawQuery("Select * from Lost_phone_table",null);
+        Cursor resultSet = Lost_phone_db_check.rawQuery("Select * from Lost_phone_table",null);
         if(resultSet!=null)
         {
 		if(resultSet.moveToLast() && resultSet.getInt (0)!=0)
@@ -74,8 +74,8 @@ public class autostart extends BroadcastReceiver
 		
 		resultSet.close();
         }
+        Lost_phone_db_check.close();
         Lost_phone_db.close();
-        this.Lost_phone_db.close();
 		
 		Sim_id_new =  myTelephonyMgr.getSimSerialNumber();
 		
