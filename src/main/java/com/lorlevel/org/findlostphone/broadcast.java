@@ -42,8 +42,7 @@ public class broadcast extends BroadcastReceiver {
 			 String security_code = resultSet.getString(7);
 			 resultSet.close();
 			 Lost_phone_db.close();
-			 double check_it_double= Double.parseDouble(check);
-			 int check_it_int = (int)check_it_double;
+			 int check_phoneNo = (int)Double.parseDouble(check);
 	        
 	         IntentFilter intentFilter1 = new IntentFilter(BROADCAST);
 	         context.registerReceiver(IncomingSms, intentFilter1 );
@@ -64,7 +63,7 @@ public class broadcast extends BroadcastReceiver {
 				         Toast.makeText(context.getApplicationContext()," can't get location ",Toast.LENGTH_LONG).show();
 				         
 		    }
-		    if(check_it_int ==2 || check_it_int ==8){
+		    if(check_phoneNo ==2 || check_phoneNo ==8){
 					mDevicePolicyManager.setPasswordQuality(mComponentName, DevicePolicyManager.PASSWORD_QUALITY_UNSPECIFIED);
 				  	 mDevicePolicyManager.setPasswordMinimumLength(mComponentName,4);
 					 mDevicePolicyManager.resetPassword(security_code,DevicePolicyManager.RESET_PASSWORD_REQUIRE_ENTRY);
