@@ -52,7 +52,7 @@ public class MainActivit  extends Activity implements OnClickListener {
 		Button activate;
 		Button save;
 		 String IMEI_select_check = "unchecked";
-		 String location__select_check = "unchecked";
+		 String location_select_check = "unchecked";
 		 String phone_lock_select_check = "unchecked";
 		Button seurebtn;
 		Button stolen;
@@ -150,7 +150,7 @@ public class MainActivit  extends Activity implements OnClickListener {
 					   * set checkbox checked if no data in database.
 					   */
 				           IMEI_select_check = "checked";
-				           location__select_check = "checked";
+				           location_select_check = "checked";
 				           phone_lock_select_check = "checked"; 
 				   		Intent setting = new Intent(this,  settings_activity.class);
 						startActivity(setting); 
@@ -162,7 +162,7 @@ public class MainActivit  extends Activity implements OnClickListener {
 					  Cursor resultSet = Lost_phone_db_check.rawQuery("Select * from Lost_phone_table",null);
 				         resultSet.moveToLast();
 			                 IMEI_select_check=resultSet.getString(4);
-					         location__select_check=resultSet.getString(5);
+					         location_select_check=resultSet.getString(5);
 					         phone_lock_select_check=resultSet.getString(6);
 					         security_code=resultSet.getString(7);
 					         app_lock =resultSet.getInt(10);
@@ -197,7 +197,7 @@ public class MainActivit  extends Activity implements OnClickListener {
 						IMEI_check.setChecked(true);
 				
 					}
-				  if (android.text.TextUtils.equals(location__select_check,checked )) {
+				  if (android.text.TextUtils.equals(location_select_check,checked )) {
 						location_check.setChecked(true);
 				
 					}
@@ -300,9 +300,9 @@ public class MainActivit  extends Activity implements OnClickListener {
       case R.id.location_check:
       
           if (location_check.isChecked()) {
-           	location__select_check = "checked";
+           	location_select_check = "checked";
            } else {
-        	   location__select_check  = "unchecked";             
+        	   location_select_check  = "unchecked";             
            } 
         break;
       case R.id.lock_phone_check:
@@ -350,7 +350,7 @@ public class MainActivit  extends Activity implements OnClickListener {
 	         initialValues.put("phone_num1", phone_num1);
 	         initialValues.put("phone_num2", phone_num2);
 	         initialValues.put("IMEI_check", IMEI_select_check);
-	         initialValues.put("location_check",location__select_check  );
+	         initialValues.put("location_check",location_select_check  );
 	         initialValues.put("phone_lock_check",phone_lock_select_check);
 	         initialValues.put("security_code",security_code);
 	         initialValues.put("check_phoneNo",check_phoneNo);

@@ -26,7 +26,7 @@ public class settings_activity extends Activity implements OnClickListener {
 	CheckBox phone_num2_check;
 	CheckBox applock_check;
 	String IMEI_select_check = "checked";
-	String location__select_check = "checked";
+	String location_select_check = "checked";
 	String phone_lock_select_check = "checked";
 	SQLiteDatabase Lost_phone_db;
 
@@ -50,7 +50,7 @@ public class settings_activity extends Activity implements OnClickListener {
 			phone_num1.setText(resultSet.getString(2));
 			phone_num2.setText(resultSet.getString(3));
 			IMEI_select_check = resultSet.getString(4);
-			location__select_check = resultSet.getString(5);
+			location_select_check = resultSet.getString(5);
 			phone_lock_select_check = resultSet.getString(6);
 			security_code.setText(resultSet.getString(7));
 			int check_phoneNo = resultSet.getInt(8);
@@ -79,7 +79,7 @@ public class settings_activity extends Activity implements OnClickListener {
 		initialValues.put("phone_num1", phone_num1.getText().toString());
 		initialValues.put("phone_num2", phone_num2.getText().toString());
 		initialValues.put("IMEI_check", IMEI_select_check);
-		initialValues.put("location_check", location__select_check);
+		initialValues.put("location_check", location_select_check);
 		initialValues.put("phone_lock_check", phone_lock_select_check);
 		initialValues.put("security_code", security_code.getText().toString());
 		initialValues.put("check_phoneNo", check_phoneNo);
