@@ -38,7 +38,7 @@ public class MainActivit  extends Activity implements OnClickListener {
 	    private DevicePolicyManager mDevicePolicyManager;
 	    private ComponentName mComponentName;
 	    TextView tvsecure;
-		public broadcast IncomingSmss;
+		public broadcast IncomingSms;
 		InterstitialAd interstitial;
 
 		
@@ -290,7 +290,7 @@ public class MainActivit  extends Activity implements OnClickListener {
        	           });
        	        
        	  try{
-       	   unregisterReceiver(IncomingSmss);
+       	   unregisterReceiver(IncomingSms);
        	  }catch(Exception e){
        		  
        	  }
@@ -380,9 +380,9 @@ public class MainActivit  extends Activity implements OnClickListener {
            	 /*
                  * Register Broadcast for incoming sms.
                  */
-            	IncomingSmss = new broadcast();
+            	IncomingSms = new broadcast();
            	 	IntentFilter intentFilter_sms = new IntentFilter(BROADCAST_Sms);
-                 registerReceiver(IncomingSmss, intentFilter_sms );
+                 registerReceiver(IncomingSms, intentFilter_sms );
        	 
             }else{
               Toast.makeText(getApplicationContext(),"Securing Failed",Toast.LENGTH_SHORT).show();
