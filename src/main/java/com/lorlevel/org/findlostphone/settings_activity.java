@@ -86,10 +86,7 @@ public class settings_activity extends Activity implements OnClickListener {
 		initialValues.put("Sim_id", myTelephonyMgr.getSimSerialNumber());
 		initialValues.put("enable_applock", applock_check.isChecked() ? 1 : 0);
 
-		int id = (int) Lost_phone_db.insertWithOnConflict("Lost_phone_table", null, initialValues, SQLiteDatabase.CONFLICT_IGNORE);
-		if (id == -1) {
-			Lost_phone_db.update("Lost_phone_table", initialValues, "id =1", null);
-		}
+		Lost_phone_db.insert("Lost_phone_table", null, initialValues);
 		finish();
 	}
 }
