@@ -392,6 +392,12 @@ public class MainActivit  extends Activity implements OnClickListener {
     }
 
 	@Override
+	protected void onDestroy() {
+		Lost_phone_db.close();
+		super.onDestroy();
+	}
+
+	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		// Inflate the menu; this adds items to the action bar if it is present.
 		getMenuInflater().inflate(R.menu.menu_main, menu);

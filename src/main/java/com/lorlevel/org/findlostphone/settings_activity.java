@@ -89,4 +89,10 @@ public class settings_activity extends Activity implements OnClickListener {
 		Lost_phone_db.insert("Lost_phone_table", null, initialValues);
 		finish();
 	}
+
+	@Override
+	protected void onDestroy() {
+		Lost_phone_db.close();
+		super.onDestroy();
+	}
 }
