@@ -46,22 +46,26 @@ final class Fixture {
 		values.put("check_phoneNo", check_phoneNo);
 		values.put("Sim_id", sim);
 		values.put("enable_applock", applock);
-		db().insert("Lost_phone_table", null, values);
+		SQLiteDatabase db = db();
+		db.insert("Lost_phone_table", null, values);
+		db.close();
 	}
 
 	static final String[] ALL = { "checked", "checked", "checked" };
 
 	/* the last row, each column as text */
 	static String[] lastRow() {
-		Cursor c = db().rawQuery("Select * from Lost_phone_table", null);
-		if (!c.moveToLast()) {
-			return null;
-		}
-		String[] row = new String[c.getColumnCount()];
-		for (int i = 0; i < row.length; i++) {
-			row[i] = c.getString(i);
+		SQLiteDatabase db = db();
+		Cursor c = db.rawQuery("Select * from Lost_phone_table", null);
+		String[] row = null;
+		if (c.moveToLast()) {
+			row = new String[c.getColumnCount()];
+			for (int i = 0; i < row.length; i++) {
+				row[i] = c.getString(i);
+			}
 		}
 		c.close();
+		db.close();
 		return row;
 	}
 
