@@ -26,7 +26,7 @@ public class Launch {
 
 	@Test
 	public void launch() throws Exception {
-		/* the screens never close their database: keep the leak reports, which a phone logs, off the printout */
+		/* the main screen keeps its database open while it shows: keep the leak reports, which a phone logs, off the printout */
 		dalvik.system.CloseGuard.setEnabled(false);
 		Application app = RuntimeEnvironment.getApplication();
 		Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
